@@ -650,7 +650,7 @@ public class AdInstanceImpl{
 
     private static void showFallbackInteraction(Activity activity) {
         AdShowUtils.showInteraction(activity,
-                AdPositionManager.getAdPlatform("4-1"),
+                AdPositionManager.getAdPlatform(activity, "4-1"),
                 null);
     }
 
@@ -1190,7 +1190,7 @@ public class AdInstanceImpl{
 
 	private static void showInteraction(Activity activity) {
         AdShowUtils.showInteraction(activity,
-                AdPositionManager.getAdPlatform("4-1"),
+                AdPositionManager.getAdPlatform(activity, "4-1"),
                 null);
     }
 

@@ -47,11 +47,12 @@ public class RSPlashActivity extends Activity {
                         showAdv();
                     }
 
-                    // A failed config request does nothing, so the activity stays on the empty
-                    // layout and never reaches the selection screen.
+                    // A failed config request moves on to the selection screen, as the ad-error
+                    // path does.
                     @Override
                     public void onRequestFailure(int i, String s) {
-
+                        startActivity(new Intent(RSPlashActivity.this, SelectionActivity.class));
+                        RSPlashActivity.this.finish();
                     }
                 });
 

@@ -61,8 +61,10 @@ public class AdManagerBD implements LifecycleObserver, AdManagerInterface {
         mSplashAd = new SplashAd(activity, container, new SplashLpCloseListener() {
             @Override
             public void onAdDismissed() {
-                // Dismissal tears down the splash and clears the container, but does not notify
-                // the listener; only onLpClosed reports a close.
+                // Dismissal reports the close, as onLpClosed does, and tears down the splash.
+                if (adListenerWrp != null) {
+                    adListenerWrp.onADClosed();
+                }
                 destorySplash();
             }
 

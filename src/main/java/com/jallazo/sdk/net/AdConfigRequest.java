@@ -66,11 +66,11 @@ public class AdConfigRequest {
         }
         Request request = new Request.Builder().url(requestUrl).post(formBody).build();
         Call newCall = okHttpClient.newCall(request);
+        // Kept before the call runs, so cancelRequest can stop a pending request.
+        mCall = newCall;
         newCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // mCall is assigned only once a callback runs, so cancelRequest has no effect
-                // before the request completes.
                 mCall= call;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

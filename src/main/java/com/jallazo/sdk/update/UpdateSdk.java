@@ -48,9 +48,9 @@ public class UpdateSdk {
         }
         CustomAlertDialog dialog = new CustomAlertDialog.Builder(activity)
                 .setTitle(update.getTitle()).setMessage(message)
-                .setNegativeBtnText(isForceUpdate ? "取消" : null)
+                .setNegativeBtnText(isForceUpdate ? null : "取消")
                 .setPositiveBtnText(TextUtils.isEmpty(update.getRightButton()) ? "立即升级" : update.getRightButton())
-                .setMustUpdate(!isForceUpdate)
+                .setMustUpdate(isForceUpdate)
                 .setCancleButtonListener(dialog1 -> {
 
                 })

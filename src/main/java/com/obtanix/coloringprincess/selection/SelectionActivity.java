@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -131,6 +132,7 @@ public class SelectionActivity extends FragmentActivity{
     }
 
     final void showMarket(String packageName){
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
 
     /**
@@ -175,6 +177,8 @@ public class SelectionActivity extends FragmentActivity{
 
         showBanner();
         ClickAgreementDialog();
+        initRateMe();
+        showRateMe();
     }
 
     private void checkUp() {
@@ -217,10 +221,19 @@ public class SelectionActivity extends FragmentActivity{
     }
 
     public void onRateClick(View view){
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.rate_like);
+        builder.setNegativeButton(R.string.rate_like_no, new RateMailListener(this));
+        builder.setPositiveButton(R.string.rate_like_yes, new RateMarketListener(this));
+        builder.create().show();
     }
 
     public void onShareClick(View view){
-
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name)
+                + " https://play.google.com/store/apps/details?id=" + getPackageName());
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
     }
 
     private void startColoringActivity(int picI){

@@ -1,0 +1,63 @@
+// Stand-in for Baidu's ad SDK class AdView (no vendor code), for the app's tests and start.
+package com.baidu.mobads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+/**
+ * A banner that loads on creation and answers on the main looper: with an ad, the placeholder is
+ * added inside this view and onAdReady then onAdShow are reported; otherwise onAdFailed.
+ * A tap reports onAdClick.
+ */
+public class AdView extends FrameLayout {
+    /** Set only by a test: when true every Baidu load answers "no fill". */
+    public static boolean noFill;
+    /** The app sid from the last setAppSid call. */
+    public static String appSid;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AdViewListener listener;
+
+    public static void setAppSid(Context context, String appSid) {
+        AdView.appSid = appSid;
+    }
+
+    public AdView(Context context, String adPlaceId) {
+        super(context);
+        handler.post(() -> {
+            if (listener == null) return;
+            if (noFill) {
+                listener.onAdFailed("no fill");
+            } else if (adPlaceId == null || adPlaceId.isEmpty()) {
+                listener.onAdFailed("empty ad place id");
+            } else {
+                TextView view = new TextView(context);
+                view.setText("Baidu ad");
+                view.setTextColor(Color.WHITE);
+                view.setBackgroundColor(0xFF7B1FA2);
+                view.setGravity(Gravity.CENTER);
+                view.setOnClickListener(v -> listener.onAdClick(new JSONObject()));
+                addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                listener.onAdReady(this);
+                listener.onAdShow(new JSONObject());
+            }
+        });
+    }
+
+    public void setListener(AdViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        removeAllViews();
+    }
+}

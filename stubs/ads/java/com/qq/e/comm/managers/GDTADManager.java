@@ -1,0 +1,24 @@
+// Stand-in for Tencent GDT's ad SDK class GDTADManager (no vendor code), for the app's tests and start.
+package com.qq.e.comm.managers;
+
+import android.content.Context;
+
+public class GDTADManager {
+    /** Set only by a test: when true every GDT load answers "no fill" (AdError code 2). */
+    public static boolean noFill;
+    /** The app id from the last initWith call. */
+    public static String appId;
+
+    private static final GDTADManager INSTANCE = new GDTADManager();
+
+    private GDTADManager() {
+    }
+
+    public static GDTADManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void initWith(Context context, String appId) {
+        GDTADManager.appId = appId;
+    }
+}
