@@ -2,15 +2,15 @@
 package com.baidu.mobads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+
+import adstub.Placeholder;
 
 /**
  * A banner that loads on creation and answers on the main looper: with an ad, the placeholder is
@@ -26,6 +26,13 @@ public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdViewListener listener;
 
+    /** The answer to a load: "no fill", "empty ad place id", or null when an ad is served. */
+    public static String loadError(String adPlaceId) {
+        if (noFill) return "no fill";
+        if (adPlaceId == null || adPlaceId.isEmpty()) return "empty ad place id";
+        return null;
+    }
+
     public static void setAppSid(Context context, String appSid) {
         AdView.appSid = appSid;
     }
@@ -34,16 +41,11 @@ public class AdView extends FrameLayout {
         super(context);
         handler.post(() -> {
             if (listener == null) return;
-            if (noFill) {
-                listener.onAdFailed("no fill");
-            } else if (adPlaceId == null || adPlaceId.isEmpty()) {
-                listener.onAdFailed("empty ad place id");
+            String error = loadError(adPlaceId);
+            if (error != null) {
+                listener.onAdFailed(error);
             } else {
-                TextView view = new TextView(context);
-                view.setText("Baidu ad");
-                view.setTextColor(Color.WHITE);
-                view.setBackgroundColor(0xFF7B1FA2);
-                view.setGravity(Gravity.CENTER);
+                TextView view = Placeholder.of(new TextView(context), "Baidu ad", 0xFF7B1FA2);
                 view.setOnClickListener(v -> listener.onAdClick(new JSONObject()));
                 addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 listener.onAdReady(this);

@@ -4,11 +4,11 @@ package com.baidu.mobads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import adstub.Placeholder;
 
 /**
  * loadAd() answers on the main looper with onAdReady or onAdFailed. showAd opens a Dialog holding
@@ -31,10 +31,9 @@ public class InterstitialAd {
     public void loadAd() {
         handler.post(() -> {
             if (listener == null) return;
-            if (AdView.noFill) {
-                listener.onAdFailed("no fill");
-            } else if (adPlaceId == null || adPlaceId.isEmpty()) {
-                listener.onAdFailed("empty ad place id");
+            String error = AdView.loadError(adPlaceId);
+            if (error != null) {
+                listener.onAdFailed(error);
             } else {
                 listener.onAdReady();
             }
@@ -42,11 +41,7 @@ public class InterstitialAd {
     }
 
     public void showAd(Activity activity) {
-        TextView view = new TextView(activity);
-        view.setText("Baidu ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xFF7B1FA2);
-        view.setGravity(Gravity.CENTER);
+        TextView view = Placeholder.of(new TextView(activity), "Baidu ad", 0xFF7B1FA2);
         view.setOnClickListener(v -> {
             if (listener != null) listener.onAdClick(this);
         });

@@ -2,12 +2,12 @@
 package com.baidu.mobads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import adstub.Placeholder;
 
 /**
  * Loads on creation and answers on the main looper: with an ad, the placeholder is added to the
@@ -26,19 +26,12 @@ public class SplashAd {
                     boolean flag1, Object params, int timeout, boolean flag2, boolean flag3) {
         this.container = container;
         handler.post(() -> {
-            if (AdView.noFill) {
-                listener.onAdFailed("no fill");
+            String error = AdView.loadError(adPlaceId);
+            if (error != null) {
+                listener.onAdFailed(error);
                 return;
             }
-            if (adPlaceId == null || adPlaceId.isEmpty()) {
-                listener.onAdFailed("empty ad place id");
-                return;
-            }
-            view = new TextView(context);
-            view.setText("Baidu ad");
-            view.setTextColor(Color.WHITE);
-            view.setBackgroundColor(0xFF7B1FA2);
-            view.setGravity(Gravity.CENTER);
+            view = Placeholder.of(new TextView(context), "Baidu ad", 0xFF7B1FA2);
             view.setOnClickListener(v -> listener.onAdClick());
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             listener.onADLoaded();

@@ -2,13 +2,13 @@
 package com.baidu.mobads.component;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.mobad.feeds.XAdNativeResponse;
+
+import adstub.Placeholder;
 
 /** setAdData shows the placeholder inside this view. */
 public class FeedNativeView extends FrameLayout {
@@ -17,11 +17,7 @@ public class FeedNativeView extends FrameLayout {
     }
 
     public void setAdData(XAdNativeResponse response) {
-        TextView view = new TextView(getContext());
-        view.setText("Baidu ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xFF7B1FA2);
-        view.setGravity(Gravity.CENTER);
+        TextView view = Placeholder.of(new TextView(getContext()), "Baidu ad", 0xFF7B1FA2);
         removeAllViews();
         addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

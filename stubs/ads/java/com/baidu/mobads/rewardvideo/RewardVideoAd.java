@@ -39,10 +39,9 @@ public class RewardVideoAd {
 
     public void load() {
         handler.post(() -> {
-            if (AdView.noFill) {
-                listener.onAdFailed("no fill");
-            } else if (adPlaceId == null || adPlaceId.isEmpty()) {
-                listener.onAdFailed("empty ad place id");
+            String error = AdView.loadError(adPlaceId);
+            if (error != null) {
+                listener.onAdFailed(error);
             } else {
                 listener.onVideoDownloadSuccess();
             }

@@ -4,13 +4,13 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import adstub.Placeholder;
 
 /**
  * render() answers on the main looper with onRenderSuccess(view, w, h) (w and h are the slot's
@@ -42,11 +42,7 @@ public class TTNativeExpressAd {
     TTNativeExpressAd(Context context, AdSlot slot, boolean interstitial) {
         this.slot = slot;
         this.interstitial = interstitial;
-        view = new TextView(context);
-        view.setText("TT ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xFFD32F2F);
-        view.setGravity(Gravity.CENTER);
+        view = Placeholder.of(new TextView(context), "TT ad", 0xFFD32F2F);
         view.setOnClickListener(v -> {
             if (listener != null) listener.onAdClicked(v, 0);
         });

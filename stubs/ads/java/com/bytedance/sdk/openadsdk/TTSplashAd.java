@@ -2,12 +2,12 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+
+import adstub.Placeholder;
 
 /**
  * The app adds getSplashView() to its container; once the view is attached to a window the ad
@@ -34,11 +34,7 @@ public class TTSplashAd {
     }
 
     TTSplashAd(Context context) {
-        view = new TextView(context);
-        view.setText("TT ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xFFD32F2F);
-        view.setGravity(Gravity.CENTER);
+        view = Placeholder.of(new TextView(context), "TT ad", 0xFFD32F2F);
         view.setOnClickListener(v -> {
             if (listener != null) listener.onAdClicked(v, INTERACTION_TYPE);
         });

@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import adstub.Placeholder;
 
 /**
  * loadAd answers on the main looper with onAdLoaded or onAdFailedToLoad. show() of a loaded ad
@@ -63,11 +63,7 @@ public class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        TextView view = new TextView(context);
-        view.setText("AdMob ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xFF388E3C);
-        view.setGravity(Gravity.CENTER);
+        TextView view = Placeholder.of(new TextView(context), "AdMob ad", 0xFF388E3C);
         Dialog dialog = new Dialog(context);
         dialog.setContentView(view);
         dialog.setOnDismissListener(d -> {

@@ -2,16 +2,16 @@
 package com.qq.e.ads.banner2;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
+
+import adstub.Placeholder;
 
 /**
  * loadAD() answers on the main looper: with an ad, the placeholder is added inside this view and
@@ -35,16 +35,11 @@ public class UnifiedBannerView extends FrameLayout {
 
     public void loadAD() {
         handler.post(() -> {
-            if (GDTADManager.noFill) {
-                listener.onNoAD(new AdError(2, "no fill"));
-            } else if (posId == null || posId.isEmpty()) {
-                listener.onNoAD(new AdError(1, "empty placement id"));
+            AdError error = GDTADManager.loadError(posId);
+            if (error != null) {
+                listener.onNoAD(error);
             } else {
-                TextView view = new TextView(getContext());
-                view.setText("GDT ad");
-                view.setTextColor(Color.WHITE);
-                view.setBackgroundColor(0xFF1976D2);
-                view.setGravity(Gravity.CENTER);
+                TextView view = Placeholder.of(new TextView(getContext()), "GDT ad", 0xFF1976D2);
                 view.setOnClickListener(v -> listener.onADClicked());
                 removeAllViews();
                 addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

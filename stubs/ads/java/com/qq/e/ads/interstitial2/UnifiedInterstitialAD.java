@@ -4,14 +4,14 @@ package com.qq.e.ads.interstitial2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
+
+import adstub.Placeholder;
 
 /**
  * loadAD() answers on the main looper with onADReceive or onNoAD. Showing opens a Dialog holding
@@ -31,10 +31,9 @@ public class UnifiedInterstitialAD {
 
     public void loadAD() {
         handler.post(() -> {
-            if (GDTADManager.noFill) {
-                listener.onNoAD(new AdError(2, "no fill"));
-            } else if (posId == null || posId.isEmpty()) {
-                listener.onNoAD(new AdError(1, "empty placement id"));
+            AdError error = GDTADManager.loadError(posId);
+            if (error != null) {
+                listener.onNoAD(error);
             } else {
                 listener.onADReceive();
             }
@@ -42,11 +41,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void show(Activity activity) {
-        TextView view = new TextView(activity);
-        view.setText("GDT ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xFF1976D2);
-        view.setGravity(Gravity.CENTER);
+        TextView view = Placeholder.of(new TextView(activity), "GDT ad", 0xFF1976D2);
         view.setOnClickListener(v -> listener.onADClicked());
         dialog = new Dialog(activity);
         dialog.setContentView(view);

@@ -57,10 +57,9 @@ public class NativeExpressAD {
 
     public void loadAD(int count) {
         handler.post(() -> {
-            if (GDTADManager.noFill) {
-                listener.onNoAD(new AdError(2, "no fill"));
-            } else if (posId == null || posId.isEmpty()) {
-                listener.onNoAD(new AdError(1, "empty placement id"));
+            AdError error = GDTADManager.loadError(posId);
+            if (error != null) {
+                listener.onNoAD(error);
             } else {
                 listener.onADLoaded(List.of(new NativeExpressADView(context, listener)));
             }

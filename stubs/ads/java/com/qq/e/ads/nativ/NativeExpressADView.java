@@ -2,11 +2,11 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import adstub.Placeholder;
 
 /**
  * The ad's view, showing the placeholder. render() reports onRenderSuccess to the loader's
@@ -19,10 +19,7 @@ public class NativeExpressADView extends TextView {
     NativeExpressADView(Context context, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
         this.listener = listener;
-        setText("GDT ad");
-        setTextColor(Color.WHITE);
-        setBackgroundColor(0xFF1976D2);
-        setGravity(Gravity.CENTER);
+        Placeholder.of(this, "GDT ad", 0xFF1976D2);
         setOnClickListener(v -> listener.onADClicked(this));
     }
 

@@ -25,10 +25,9 @@ public class RewardVideoAD {
 
     public void loadAD() {
         handler.post(() -> {
-            if (GDTADManager.noFill) {
-                listener.onError(new AdError(2, "no fill"));
-            } else if (posId == null || posId.isEmpty()) {
-                listener.onError(new AdError(1, "empty placement id"));
+            AdError error = GDTADManager.loadError(posId);
+            if (error != null) {
+                listener.onError(error);
             } else {
                 listener.onADLoad();
                 listener.onVideoCached();

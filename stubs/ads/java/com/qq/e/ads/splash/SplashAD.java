@@ -2,16 +2,16 @@
 package com.qq.e.ads.splash;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
+
+import adstub.Placeholder;
 
 /**
  * fetchAndShowIn answers on the main looper: with an ad, the placeholder is added to the container
@@ -39,19 +39,12 @@ public class SplashAD {
 
     public void fetchAndShowIn(ViewGroup container) {
         handler.post(() -> {
-            if (GDTADManager.noFill) {
-                listener.onNoAD(new AdError(2, "no fill"));
+            AdError error = GDTADManager.loadError(posId);
+            if (error != null) {
+                listener.onNoAD(error);
                 return;
             }
-            if (posId == null || posId.isEmpty()) {
-                listener.onNoAD(new AdError(1, "empty placement id"));
-                return;
-            }
-            TextView view = new TextView(container.getContext());
-            view.setText("GDT ad");
-            view.setTextColor(Color.WHITE);
-            view.setBackgroundColor(0xFF1976D2);
-            view.setGravity(Gravity.CENTER);
+            TextView view = Placeholder.of(new TextView(container.getContext()), "GDT ad", 0xFF1976D2);
             view.setOnClickListener(v -> listener.onADClicked());
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             listener.onADLoaded(Long.MAX_VALUE); // never expires
