@@ -56,8 +56,15 @@ public class ColoringActivity extends FragmentActivity {
         setContentView(root);
     }
 
+    /**
+     * The picture's file in "bitmaps": pic_<i>.png, or its thumbnail pic_<i>m.png for suffix "m".
+     */
+    private ImageSaver savedFile(String suffix) {
+        return new ImageSaver(this).setFileName("pic_" + picI + suffix + ".png").setDirectoryName("bitmaps");
+    }
+
     private Bitmap loadPicture() {
-        Bitmap saved = new ImageSaver(this).setFileName("pic_" + picI + ".png").setDirectoryName("bitmaps").load();
+        Bitmap saved = savedFile("").load();
         if (saved != null) return saved;
         int res = getResources().getIdentifier("pic_" + picI + "m", "drawable", getPackageName());
         return BitmapFactory.decodeResource(getResources(), res);
@@ -102,8 +109,8 @@ public class ColoringActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        new ImageSaver(this).setFileName("pic_" + picI + ".png").setDirectoryName("bitmaps").save(bitmap);
+        savedFile("").save(bitmap);
         Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 2), Math.max(1, bitmap.getHeight() / 2), true);
-        new ImageSaver(this).setFileName("pic_" + picI + "m.png").setDirectoryName("bitmaps").save(thumbnail);
+        savedFile("m").save(thumbnail);
     }
 }
