@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.gson.Gson;
@@ -62,7 +63,6 @@ public class AdInstanceImplTest {
         ConfigServer server = new ConfigServer(new File("stubs/sample"));
         try {
             ActivityController<SelectionActivity> screen = Robolectric.buildActivity(SelectionActivity.class).setup();
-            SelectionActivity activity = screen.get();
             SharedPreferences sp = prefs();
             waitFor(() -> sp.contains("promote_count"));
             assertEquals("gdt-banner-2 180000 animals.png", sp.getString("qq_banner2_id", "") + " "
@@ -72,13 +72,15 @@ public class AdInstanceImplTest {
             waitFor(() -> image.length() > 0);
             assertEquals(1, checks(server));
             Thread.sleep(300);
-            FrameLayout promote = new FrameLayout(activity);
-            AdInstanceImpl.addPromoteView(activity, promote);
+            ActivityController<SelectionActivity> later = Robolectric.buildActivity(SelectionActivity.class).setup();
+            ViewGroup content = later.get().findViewById(android.R.id.content);
+            ViewGroup promote = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(2);
+            assertTrue(promote.getChildAt(0) instanceof ImageView);
             promote.getChildAt(0).performClick();
             assertEquals("market://details?id=com.example.coloringanimals",
-                    shadowOf(activity).getNextStartedActivity().getDataString());
+                    shadowOf(later.get()).getNextStartedActivity().getDataString());
             assertEquals(1, installReceivers());
-            AdInstanceImpl.activityDestroy(activity);
+            later.pause().stop().destroy();
             assertEquals(0, installReceivers());
 
             sp.edit().remove("promote_count").putLong("LastCheckTimestamp", System.currentTimeMillis() - 86400000L).commit();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
+    private static int shots;
 
     @Test
     public void start() throws Exception {
@@ -47,10 +49,15 @@ public class AppStart {
                 if (i == 10) show(splash);
                 next = shadowOf(splash).getNextStartedActivity();
             }
-            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(
+                    next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            Activity screen = opened.get();
             run(1000);
             show(screen);
+            // Back on the screen (its resume downloads the promote image), then a later opening shows it.
+            opened.pause().resume();
+            run(2000);
+            show(Robolectric.buildActivity(screen.getClass(), next).setup().get());
         } finally {
             server.stop();
         }
@@ -81,7 +88,7 @@ public class AppStart {
             view.draw(canvas);
             canvas.restore();
         }
-        File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+        File file = new File("target/screens/" + ++shots + "-" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

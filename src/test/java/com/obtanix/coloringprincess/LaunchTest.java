@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,24 @@ public class LaunchTest {
         Intent next = waitForNextActivity(splash);
         assertEquals(SelectionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void launchWithoutSplashPositionReachesSelection() throws Exception {
+        File folder = Files.createTempDirectory("config").toFile();
+        new File(folder, "v2").mkdir();
+        Files.write(new File(folder, "v2/con.php").toPath(), ("{\"error\":0,\"rts\":[{\"markId\":\"2-1\","
+                + "\"config\":[{\"platformId\":0,\"appid\":\"tt\",\"posid\":\"tt-1\",\"weight\":1}]}]}").getBytes());
+        ConfigServer server = new ConfigServer(folder);
+        try {
+            Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent next = waitForNextActivity(splash);
+            assertEquals(1, AdPositionManager.getAdPlatform(splash, "2-1").size());
+            assertEquals(SelectionActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 
     private static Intent waitForNextActivity(Activity activity) throws InterruptedException {

@@ -33,19 +33,19 @@ public class AdShowUtils {
      * 显示开屏广告
      */
     public static void showSplash(Activity activity, List<Ration> rations, ViewGroup adContainer, final SplashAdListenerWrapp listener) {
-        // Picks one platform by weight; an empty or null list, or a pick that fails, silently
-        // shows nothing and calls no listener.
+        // Picks one platform by weight; platform id 0 goes to the TT manager and 1 to the GDT
+        // manager. An empty or null list, a pick that fails or any other id shows nothing and
+        // reports onError, so the caller moves on.
         Ration ration = getPlatform(rations);
-        if (ration == null) return;
         AdManager adManager = null;
-        // Platform id 0 goes to the TT manager and 1 to the GDT manager; any other id creates no
-        // manager and shows nothing.
-        if (ration.platformId == 0) {
+        if (ration != null && ration.platformId == 0) {
             adManager = new AdManager.Builder(activity).initAdTT(ration.appid).builder();
             adManager.showSplashAdTT(activity, ration, adContainer, listener);
-        } else if (ration.platformId == 1) {
+        } else if (ration != null && ration.platformId == 1) {
             adManager = new AdManager.Builder(activity).initAdGDT(ration.appid).builder();
             adManager.showSplashAdGDT(activity, adContainer, null, ration.posid, listener);
+        } else if (listener != null) {
+            listener.onError(-10001, "no splash platform");
         }
         addManagerMap(activity, adManager);
     }

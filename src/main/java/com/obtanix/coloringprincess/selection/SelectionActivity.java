@@ -176,6 +176,7 @@ public class SelectionActivity extends FragmentActivity{
         checkUp();
 
         showBanner();
+        addPromtView();
         ClickAgreementDialog();
         initRateMe();
         showRateMe();
@@ -192,6 +193,12 @@ public class SelectionActivity extends FragmentActivity{
     protected void onResume() {
         super.onResume();
         AdInstanceImpl.activityResume(this, mBannerLayout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AdInstanceImpl.activityDestroy(this);
     }
 
     @Override
@@ -281,7 +288,9 @@ public class SelectionActivity extends FragmentActivity{
             flp.rightMargin = (int) (10*dm.density);
             flp.topMargin = (int) (10*dm.density);
             flp.gravity = Gravity.RIGHT | Gravity.TOP;
-
+            mPromtLayout = new FrameLayout(this);
+            mParentLayout.addView(mPromtLayout,flp);
+            AdInstanceImpl.addPromoteView(this, mPromtLayout);
         }
     }
 

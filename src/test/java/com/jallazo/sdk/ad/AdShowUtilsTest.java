@@ -127,8 +127,9 @@ public class AdShowUtilsTest {
         savePosition("5-1", "[{platformId:2,appid:x,posid:x-1,weight:1},{platformId:0,appid:tt,posid:tt-1,weight:0}]");
         AdShowUtils.showBanner(activity, AdPositionManager.getAdPlatform(activity, "9-9"), banner, new Banner());
         AdShowUtils.showBanner(activity, AdPositionManager.getAdPlatform(activity, "5-1"), banner, new Banner());
+        AdShowUtils.showSplash(activity, AdPositionManager.getAdPlatform(activity, "5-1"), banner, new Splash());
         idle(100);
-        assertEquals("[]", log + texts(banner));
+        assertEquals("[splash err -10001]", log + texts(banner));
 
         TTAdSdk.noFill = true;
         GDTADManager.noFill = true;
@@ -137,7 +138,7 @@ public class AdShowUtilsTest {
             AdShowUtils.showSplash(activity, AdPositionManager.getAdPlatform(activity, "5-1"), box(), new Splash());
         }
         idle(100);
-        assertEquals("[splash err 2, splash err 2]", log.toString());
+        assertEquals("[splash err -10001, splash err 2, splash err 2]", log.toString());
     }
 
     private void savePosition(String markId, String config) {

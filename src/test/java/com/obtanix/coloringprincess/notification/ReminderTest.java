@@ -1,7 +1,6 @@
 package com.obtanix.coloringprincess.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ public class ReminderTest {
     @Test
     public void startSchedulesDailyReminderThatOpensMainActivity() throws Exception {
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - alarm.getIntervalMs() - System.currentTimeMillis()) < 60_000);
@@ -47,8 +46,9 @@ public class ReminderTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
         new AlarmHelper(app).cancelAlarm();
-        assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
     }
 
     @Test
