@@ -191,8 +191,8 @@ public class AdInstanceImpl{
 		File imagePath=new File(file,imageName);
 		
 		Bitmap bitmap = null;
-		try {
-			bitmap=BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(imagePath)));
+		try (InputStream in = activity.getContentResolver().openInputStream(Uri.fromFile(imagePath))) {
+			bitmap=BitmapFactory.decodeStream(in);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -837,6 +837,7 @@ public class AdInstanceImpl{
 	}
 	
 	public static void downloadPromptImg(String urlPath) {
+		HttpURLConnection conn = null;
 		try {
 		    String filePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "prompt").getAbsolutePath();
 				
@@ -851,21 +852,24 @@ public class AdInstanceImpl{
 				return;
 			}
 			URL url=new URL(urlPath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.connect();
-			InputStream is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			FileOutputStream outPut = new FileOutputStream(imagePath);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outPut);
-            outPut.flush();
-			outPut.close();
+			Bitmap bitmap;
+			try (InputStream is = conn.getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(is);
+			}
+			try (FileOutputStream outPut = new FileOutputStream(imagePath)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outPut);
+				outPut.flush();
+			}
             Log.d(logTag, "downloadImg sucess ");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 	public static class DonwloadImgTask extends AsyncTask<ArrayList<String>, Void, String> {
@@ -1100,7 +1104,7 @@ public class AdInstanceImpl{
         int marketType = getMarketType(activity);
         boolean isNew = (lastCheckedTs == 0);
         String urlStr = String.format(
-                "http://service.example/download/check.php?pr=%s&mt=%d&sdk=%d&new=%b&rd=%s",
+                "https://service.example/download/check.php?pr=%s&mt=%d&sdk=%d&new=%b&rd=%s",
                 productName, marketType, 2, isNew, getRandomId(activity));
         UrlTask task = new UrlTask();
         task.callback = new Callback() {
@@ -1196,7 +1200,7 @@ public class AdInstanceImpl{
 
     public static void showPrivacyDialog(final Activity activity) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
-        if (!sharedPreferences.getBoolean("first_time_show_privacy", true) || okToShowAd(activity)) return;
+        if (!sharedPreferences.getBoolean("first_time_show_privacy", true) || !okToShowAd(activity)) return;
         sharedPreferences.edit().putBoolean("first_time_show_privacy", false).commit();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("隐私申明");

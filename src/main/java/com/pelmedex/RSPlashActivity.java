@@ -38,7 +38,7 @@ public class RSPlashActivity extends Activity {
                 Utils.getVersionCode(this),
                 Utils.getVersionName(this),
                 "YOUR_AD_CONFIG_APP_KEY")
-                .setRequestUrl("http://adconfig.example/v2/con.php")
+                .setRequestUrl("https://adconfig.example/v2/con.php")
                 .build()
                 .requestData(new AdConfigRequest.OnAdConfigRequestListener() {
 

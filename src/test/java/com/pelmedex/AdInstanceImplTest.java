@@ -89,8 +89,8 @@ public class AdInstanceImplTest {
             screen.pause().resume();
             assertEquals(2, checks(server));
             String checks = server.requests.toString();
-            assertTrue(checks, checks.matches(".*GET /download/check.php\\?pr=coloringprincess&mt=0&sdk=2&new=true"
-                    + "&rd=\\w{10} .*GET /download/check.php\\?pr=coloringprincess&mt=0&sdk=2&new=false.*"));
+            String check = "GET https://service.example/download/check.php\\?pr=coloringprincess&mt=0&sdk=2";
+            assertTrue(checks, checks.matches(".*" + check + "&new=true&rd=\\w{10} .*" + check + "&new=false.*"));
         } finally {
             server.stop();
         }
@@ -162,20 +162,21 @@ public class AdInstanceImplTest {
     }
 
     @Test
-    public void negativeSwitchTurnsAdsOffAndShowsThePrivacyDialogOnce() {
+    public void negativeSwitchTurnsAdsOffAndThePrivacyDialogShowsOnceWithAds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SharedPreferences sp = prefs();
         assertTrue(AdInstanceImpl.okToShowAd(activity));
         assertEquals(1, sp.getInt("ad_switch", 0));
-        AdInstanceImpl.showPrivacyDialog(activity);
         sp.edit().putInt("ad_switch", -1).commit();
         assertFalse(AdInstanceImpl.okToShowAd(activity));
         FrameLayout box = new FrameLayout(activity);
         AdInstanceImpl.addBannerView(activity, box);
         assertFalse(AdInstanceImpl.showSplashAd(activity, box, callback));
         AdInstanceImpl.doShowIntAd(activity);
+        AdInstanceImpl.showPrivacyDialog(activity);
         idle(100);
         assertEquals(0, box.getChildCount() + ShadowDialog.getShownDialogs().size());
+        sp.edit().putInt("ad_switch", 1).commit();
         AdInstanceImpl.showPrivacyDialog(activity);
         AdInstanceImpl.showPrivacyDialog(activity);
         assertEquals(1, ShadowDialog.getShownDialogs().size());

@@ -39,7 +39,8 @@ public class LaunchTest {
             Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 100 && !hasAdText(splash.getWindow().getDecorView()); i++) run(splash);
             assertTrue(hasAdText(splash.getWindow().getDecorView()));
-            assertTrue(server.requests.get(0).startsWith("POST /v2/con.php packageName=com.obtanix.coloringprincess&ver=1"));
+            assertTrue(server.requests.get(0).startsWith(
+                    "POST https://adconfig.example/v2/con.php packageName=com.obtanix.coloringprincess&ver=1"));
             assertEquals(2, AdPositionManager.getAdPlatform(splash, "1-1").size());
             assertNotNull(ADSPUtils.getInstance().getUpdateInfo(splash));
             assertEquals(null, shadowOf(splash).getNextStartedActivity());

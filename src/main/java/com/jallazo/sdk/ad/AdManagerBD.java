@@ -189,13 +189,16 @@ public class AdManagerBD implements LifecycleObserver, AdManagerInterface {
 
             @Override
             public void onVideoDownloadSuccess() {
-                // Plays as soon as the video download completes; a failed download reports nothing
-                // to the listener.
+                // Plays as soon as the video download completes; a failed download reports an
+                // error to the listener.
                 mRewardVideoAd.show();
             }
 
             @Override
             public void onVideoDownloadFailed() {
+                if (adListenerWrp != null) {
+                    adListenerWrp.onError(0, "video download failed");
+                }
             }
 
             @Override
@@ -207,7 +210,9 @@ public class AdManagerBD implements LifecycleObserver, AdManagerInterface {
 
             @Override
             public void onAdClose(float playScale) {
-
+                if (adListenerWrp != null) {
+                    adListenerWrp.onADClosed();
+                }
             }
 
             @Override

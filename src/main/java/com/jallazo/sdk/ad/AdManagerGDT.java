@@ -135,8 +135,8 @@ public class AdManagerGDT implements LifecycleObserver, AdManagerInterface {
         // Remembered so that destroy() can empty this container later. A later native express
         // request replaces it, so only the most recent container is cleared.
         mContainer = container;
-        // Each call builds a new banner view. The previous mBannerView is replaced without being
-        // destroyed here.
+        // Each call builds a new banner view; the previous mBannerView is destroyed first.
+        if (mBannerView != null) mBannerView.destroy();
         mBannerView = new UnifiedBannerView(activity, adId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
@@ -460,7 +460,7 @@ public class AdManagerGDT implements LifecycleObserver, AdManagerInterface {
                     adView.render();
                     // Any existing views in the container are replaced, so it shows one ad at a
                     // time.
-                    if (mContainer != null) {
+                    if (container != null) {
                         container.removeAllViews();
                         container.addView(adView);
                     }

@@ -54,8 +54,8 @@ public class AdManagerTT implements LifecycleObserver, AdManagerInterface {
      */
     public void showSplashAD(String codeId, ViewGroup adView, int width, int height, final SplashAdListenerWrapp listener) {
         // The container is stored in a field shared with the banner and feed methods, so a later
-        // call on the same instance replaces the target used by pending callbacks and by
-        // destroy().
+        // call on the same instance replaces the target used by destroy(); the callbacks keep
+        // their own container.
         mContainer = adView;
         mTTAdNative.loadSplashAd(holder.getSplashAdSlot(codeId, width, height), new TTAdNative.SplashAdListener() {
             @Override
@@ -103,9 +103,9 @@ public class AdManagerTT implements LifecycleObserver, AdManagerInterface {
                 View splashView = ad.getSplashView();
                 // Clearing first keeps only one splash view in the container if it already held
                 // content; adding at index 0 puts it beneath any later children.
-                mContainer.removeAllViews();
+                adView.removeAllViews();
                 //把SplashView 添加到ViewGroup中
-                mContainer.addView(splashView, 0);
+                adView.addView(splashView, 0);
                 // onSuccess fires only after the splash view is attached, unlike the express
                 // formats, which report success before rendering.
                 if (listener != null) listener.onSuccess();
@@ -156,11 +156,11 @@ public class AdManagerTT implements LifecycleObserver, AdManagerInterface {
 
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
-                        // The rendered view replaces whatever the container holds; this happens
-                        // only on render success, so a failed render leaves the container
+                        // The rendered view replaces whatever the banner container holds; this
+                        // happens only on render success, so a failed render leaves the container
                         // untouched.
-                        mContainer.removeAllViews();
-                        mContainer.addView(view);
+                        adView.removeAllViews();
+                        adView.addView(view);
                     }
 
                     @Override
@@ -210,9 +210,9 @@ public class AdManagerTT implements LifecycleObserver, AdManagerInterface {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads the field rather than the callback argument, so a second load
-                        // finishing before this runnable runs makes both runs show the newer ad.
-                        mRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                        // Uses the callback argument, so each load shows its own ad even when a
+                        // second load finishes before this runnable runs.
+                        ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
                             @Override
                             public void onAdShow() {
@@ -251,7 +251,7 @@ public class AdManagerTT implements LifecycleObserver, AdManagerInterface {
                             }
                         });
                         //展示广告
-                        mRewardVideoAd.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
+                        ad.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
                     }
                 });
             }
@@ -299,9 +299,9 @@ public class AdManagerTT implements LifecycleObserver, AdManagerInterface {
                     public void onRenderSuccess(View view, float width, float height) {
                         // Guarded because the container may be null; onAdLoad still delivers the
                         // view so the caller can place it.
-                        if (mContainer != null) {
-                            mContainer.removeAllViews();
-                            mContainer.addView(view);
+                        if (adView != null) {
+                            adView.removeAllViews();
+                            adView.addView(view);
                         }
                         if (listener != null) listener.onAdLoad(view, 0);
                     }
@@ -358,7 +358,7 @@ public class AdManagerTT implements LifecycleObserver, AdManagerInterface {
                     public void onRenderSuccess(View view, float width, float height) {
                         // Showing is deferred to onRenderSuccess because the express ad has no
                         // view to display until render() completes.
-                        mNativeExpressAd.showInteractionExpressAd(activity);
+                        ads.get(0).showInteractionExpressAd(activity);
                     }
 
                     @Override

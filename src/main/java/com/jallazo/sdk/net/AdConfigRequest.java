@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jallazo.sdk.entity.AdConfigBean;
 import com.jallazo.sdk.utils.ADSPUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -92,9 +93,14 @@ public class AdConfigRequest {
                     @Override
                     public void run() {
                         if (responStr != null) {
-                            // Gson returns null for an empty body, which is reported as error -1
-                            // below.
-                            AdConfigBean adConfigBean = new Gson().fromJson(responStr, AdConfigBean.class);
+                            // Gson returns null for an empty body and throws for one that is not
+                            // JSON; both are reported as error -1 below.
+                            AdConfigBean adConfigBean;
+                            try {
+                                adConfigBean = new Gson().fromJson(responStr, AdConfigBean.class);
+                            } catch (JsonParseException e) {
+                                adConfigBean = null;
+                            }
                             if (adConfigBean != null) {
                                 if (adConfigBean.error == 0) {
                                     // The config and update info are stored before the listener

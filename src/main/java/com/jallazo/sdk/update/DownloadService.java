@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.jallazo.sdk.utils.ADSPUtils;
@@ -34,7 +36,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        downloadAction(intent);
+        // A sticky restart after the process died delivers a null intent, with nothing to download.
+        if (intent != null) {
+            downloadAction(intent);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -57,7 +62,7 @@ public class DownloadService extends Service {
 
         String fileName = Utils.md5Decode(urlPath) + ".apk";
         File apkFile = new File(mAppContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
-        if (apkFile.exists()) {
+        if (DownManageUtils.isDownloadFinish(this, urlPath)) {
             setDownloadSuccess();
             if (isInstall) {
                 DownManageUtils.installApp(this, urlPath);
@@ -88,6 +93,9 @@ public class DownloadService extends Service {
     private void queryStatus(final Context context, final android.app.DownloadManager downloadManager, final android.app.DownloadManager.Query query) {
         Timer myTimer = new Timer();
         final Timer finalMyTimer = myTimer;
+        // Kept for this download, since a later download overwrites the fields.
+        final String urlPath = this.urlPath;
+        final boolean isInstall = this.isInstall;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -119,10 +127,16 @@ public class DownloadService extends Service {
                             break;
                         }
                         c.close();
+                    } else {
+                        // The download is gone, e.g. removed by the user.
+                        if (c != null) c.close();
+                        finalMyTimer.cancel();
+                        setDownloadFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(mAppContext, "下载异常！", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            Toast.makeText(mAppContext, "下载异常！", Toast.LENGTH_SHORT).show());
                     finalMyTimer.cancel();
                 }
             }

@@ -88,6 +88,8 @@ public class SelectionActivity extends FragmentActivity{
         pager.setAdapter(pagerAdapter);
 
         pager.setCurrentItem(savedPosition);
+        // initPager runs on every onStart, so the listener of an earlier start goes first.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrollStateChanged(int state) {}
 

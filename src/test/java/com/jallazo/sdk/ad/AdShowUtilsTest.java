@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mobads.AdView;
+import com.baidu.mobads.rewardvideo.RewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -54,6 +55,7 @@ public class AdShowUtilsTest {
         TTAdSdk.noFill = false;
         GDTADManager.noFill = false;
         AdView.noFill = false;
+        RewardVideoAd.downloadFails = false;
     }
 
     @Test
@@ -103,8 +105,8 @@ public class AdShowUtilsTest {
         idle(3000);
         assertEquals(0, splash.getChildCount());
         Collections.sort(log);
-        assertEquals("[banner ok, feed load, int closed, int ok, reward done, reward ok, splash closed, splash ok]",
-                log.toString());
+        assertEquals("[banner ok, feed load, int closed, int ok, reward closed, reward done, reward ok, splash closed,"
+                + " splash ok]", log.toString());
         manager.destroyAd(activity);
         assertEquals(0, banner.getChildCount());
         log.clear();
@@ -112,6 +114,31 @@ public class AdShowUtilsTest {
         manager.showSplashAdBD(activity, splash, "bd-splash", new Splash());
         idle(100);
         assertEquals("[splash err 0]", log.toString());
+        log.clear();
+        AdView.noFill = false;
+        RewardVideoAd.downloadFails = true;
+        manager.showRewardVideoADBD(activity, "bd-reward", new Reward());
+        idle(100);
+        assertEquals("[reward err 0]", log.toString());
+    }
+
+    @Test
+    public void laterCallsOnOneManagerLeaveEarlierAdsInTheirPlace() {
+        AdManagerTT tt = new AdManagerTT(activity, "tt");
+        FrameLayout banner = box(), feed = box();
+        tt.showInteractionAd("tt-int", 300, 200, new Interstitial());
+        tt.showBannerAD(banner, "tt-banner", 300, 200, new Banner());
+        tt.showNativeExpressAd(feed, "tt-feed", 300, 200, new Feed());
+        idle(100);
+        assertEquals("TT ad;TT ad;", texts(banner) + texts(feed));
+        assertEquals("TT ad;", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        AdManagerGDT gdt = new AdManagerGDT(activity);
+        gdt.showNativeExpressAD(null, "gdt-feed", 300, 200, new Feed());
+        gdt.showBannerAD(banner, "gdt-banner", 300, new Banner());
+        idle(100);
+        assertEquals("GDT ad;", texts(banner));
+        Collections.sort(log);
+        assertEquals("[banner ok, banner ok, feed load, feed load, int ok]", log.toString());
     }
 
     @Test
@@ -183,6 +210,7 @@ public class AdShowUtilsTest {
     class Reward extends ADListenerWrapp.RewardVideoAdListenerWrapp {
         public void onSuccess() { log.add("reward ok"); }
         public void onPlayCompletion() { log.add("reward done"); }
+        public void onError(int code, String msg) { log.add("reward err " + code); }
         public void onADClosed() { log.add("reward closed"); }
     }
 

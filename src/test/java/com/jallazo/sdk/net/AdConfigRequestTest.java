@@ -57,7 +57,7 @@ public class AdConfigRequestTest {
             await(1);
             assertEquals("[saved 3 http://adconfig.example/download/app.apk]", got.toString());
             String request = server.requests.get(0);
-            assertTrue(request, request.startsWith("POST /v2/con.php packageName=com.example.app&ver=7"
+            assertTrue(request, request.startsWith("POST http://adconfig.example/v2/con.php packageName=com.example.app&ver=7"
                     + "&versionName=1.7&uuid=uuid-1&appid=app-1&timestamp="));
             assertTrue(request, request.endsWith("&ch=ch-1&imei=imei-1&apl=0%2C1%2C2&support=1"));
         } finally {
@@ -69,9 +69,10 @@ public class AdConfigRequestTest {
     public void failuresReportTheirCodesAndSaveNothing() throws Exception {
         Files.writeString(folder.newFile("empty.php").toPath(), "");
         Files.writeString(folder.newFile("error.php").toPath(), "{\"error\":5,\"msg\":\"bad key\"}");
+        Files.writeString(folder.newFile("html.php").toPath(), "<html><body>502 Bad Gateway</body></html>");
         ConfigServer server = new ConfigServer(folder.getRoot());
         try {
-            for (String name : new String[] {"empty", "error"}) {
+            for (String name : new String[] {"empty", "error", "html"}) {
                 builder().setRequestUrl("http://adconfig.example/" + name + ".php").build().requestData(listener);
                 await(got.size() + 1);
             }
@@ -88,8 +89,8 @@ public class AdConfigRequestTest {
                 assertTrue(new String(hello, 0, n, StandardCharsets.ISO_8859_1).contains("config.example"));
             }
         }
-        await(3);
-        assertEquals("[-1 ad解析出错, 5 bad key, 0 ad网络出错]", got.toString());
+        await(4);
+        assertEquals("[-1 ad解析出错, 5 bad key, -1 ad解析出错, 0 ad网络出错]", got.toString());
         assertNull(ADSPUtils.getInstance().getAdPositionConfig(RuntimeEnvironment.getApplication()));
     }
 

@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +43,8 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,29 @@ public class UpdateSdkTest {
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
         assertTrue(dialog.isShowing());
         assertFalse(ADSPUtils.getInstance().getDownloadFinish(app, URL));
+    }
+
+    @Test
+    public void serviceFinishesEachDownloadByItsOwnState() throws Exception {
+        String other = URL + "?v=2";
+        List<Intent> failed = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                failed.add(intent);
+            }
+        }, new IntentFilter("intent_action_DOWNLOAD_FAILE_ACTION"));
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_REDELIVERY, 1);
+        assertTrue(new File(downloads(), APK).createNewFile());
+        service.onStartCommand(new Intent(app, DownloadService.class).putExtra("downLoadUrl", URL), 0, 2);
+        service.onStartCommand(new Intent(app, DownloadService.class).putExtra("downLoadUrl", other), 0, 3);
+        assertEquals(2, shadowOf(dm).getRequestCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(shadowOf(dm).getRequest(0)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        dm.remove(1);
+        run(() -> failed.size() == 1 && DownManageUtils.isDownloadFinish(app, URL));
+        assertEquals(1, failed.size());
+        assertFalse(ADSPUtils.getInstance().getDownloadFinish(app, other));
     }
 
     @Test

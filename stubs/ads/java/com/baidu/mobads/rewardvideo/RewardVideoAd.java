@@ -8,10 +8,12 @@ import android.os.Looper;
 import com.baidu.mobads.AdView;
 
 /**
- * load() answers on the main looper with onVideoDownloadSuccess or onAdFailed. show() reports, on
- * the main looper, onAdShow, playCompletion, then onAdClose(1f). The flag is not used.
+ * load() answers on the main looper with onVideoDownloadSuccess or onAdFailed, or with
+ * onVideoDownloadFailed while the static downloadFails is set (only tests set it). show() reports,
+ * on the main looper, onAdShow, playCompletion, then onAdClose(1f). The flag is not used.
  */
 public class RewardVideoAd {
+    public static boolean downloadFails;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adPlaceId;
     private final RewardVideoAdListener listener;
@@ -42,6 +44,8 @@ public class RewardVideoAd {
             String error = AdView.loadError(adPlaceId);
             if (error != null) {
                 listener.onAdFailed(error);
+            } else if (downloadFails) {
+                listener.onVideoDownloadFailed();
             } else {
                 listener.onVideoDownloadSuccess();
             }

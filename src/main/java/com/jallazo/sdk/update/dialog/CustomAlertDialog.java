@@ -121,15 +121,16 @@ public class CustomAlertDialog extends AlertDialog {
         public CustomAlertDialog createUpdateVersion() {
             CustomAlertDialog dialog = new CustomAlertDialog(context);
             // 标题
-            dialog.setTitle(title + "");
+            dialog.setTitle(title);
             // 提示信息
-            dialog.setMessage(message + "");
+            dialog.setMessage(message);
             // 设置确认按钮
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "升级", (DialogInterface.OnClickListener) null);
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveBtnText, (DialogInterface.OnClickListener) null);
             // 取消按钮
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, negativeBtnText, (DialogInterface.OnClickListener) null);
             // 安装按钮
-            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "安装", (DialogInterface.OnClickListener) null);
+            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, TextUtils.isEmpty(subText) ? "安装" : subText,
+                    (DialogInterface.OnClickListener) null);
 
             dialog.setCanceledOnTouchOutside(!isMustUpdate);
             dialog.setCancelable(!isMustUpdate);
