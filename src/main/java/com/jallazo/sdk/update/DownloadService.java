@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.jallazo.sdk.utils.ADSPUtils;
 import com.jallazo.sdk.utils.Utils;
 
-import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -61,7 +60,6 @@ public class DownloadService extends Service {
         android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(urlPath));
 
         String fileName = Utils.md5Decode(urlPath) + ".apk";
-        File apkFile = new File(mAppContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         if (DownManageUtils.isDownloadFinish(this, urlPath)) {
             setDownloadSuccess();
             if (isInstall) {

@@ -57,8 +57,8 @@ public class AdConfigRequestTest {
             await(1);
             assertEquals("[saved 3 http://adconfig.example/download/app.apk]", got.toString());
             String request = server.requests.get(0);
-            assertTrue(request, request.startsWith("POST http://adconfig.example/v2/con.php packageName=com.example.app&ver=7"
-                    + "&versionName=1.7&uuid=uuid-1&appid=app-1&timestamp="));
+            assertTrue(request, request.startsWith("POST http://adconfig.example/v2/con.php"
+                    + " packageName=com.example.app&ver=7&versionName=1.7&uuid=uuid-1&appid=app-1&timestamp="));
             assertTrue(request, request.endsWith("&ch=ch-1&imei=imei-1&apl=0%2C1%2C2&support=1"));
         } finally {
             server.stop();
