@@ -115,7 +115,7 @@ public class AdInstanceImpl{
 	private static String getRandomId(Context context){
 		if(randomId != null) return randomId;
 		String packageName=context.getPackageName();
-		SharedPreferences mSharedPreferences=context.getSharedPreferences(packageName, 0);
+		SharedPreferences mSharedPreferences=context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		randomId=mSharedPreferences.getString("randomStr", "");
 		if(randomId.isEmpty()){
 			Random rd=new Random();
@@ -172,7 +172,7 @@ public class AdInstanceImpl{
 
     public static void addPromoteView(final Activity activity, ViewGroup promoteContainer) {
 		promotContainer = promoteContainer;
-		SharedPreferences mSharedPreferences=activity.getSharedPreferences(activity.getPackageName(), 0);
+		SharedPreferences mSharedPreferences=activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		int i = pickPromoteIndex(activity);
 		if (i == -1){
 			return;
@@ -201,7 +201,7 @@ public class AdInstanceImpl{
 		promoteImageView.setImageBitmap(bitmap);
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		promoteContainer.setPadding((int)(metrics.density*6), 0, 0, (int)(metrics.density*6));
-		promoteContainer.addView(promoteImageView, -1, -1);
+		promoteContainer.addView(promoteImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		promoteImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -261,7 +261,7 @@ public class AdInstanceImpl{
 	}
 	
 	private static void processConfig(Activity activity, String content) {
-		SharedPreferences globalSharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0); 
+		SharedPreferences globalSharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = globalSharedPreferences.edit();
 		try{
 			JSONObject jObj =new JSONObject(content);
@@ -487,7 +487,7 @@ public class AdInstanceImpl{
 	}
 	private static View loadQQBannerView(final Activity activity, final ViewGroup banner_container) {
 		// preference management
-		SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), 0);
+		SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		preference.edit().putInt("last_banner_type", QQ_ADTYPE).commit();
 		String appId = preference.getString("qq_app2_key", "");
 		String adId = preference.getString("qq_banner2_id", "");
@@ -559,7 +559,7 @@ public class AdInstanceImpl{
     private static boolean loadQQSplashAd(final Activity activity, final ViewGroup adContainer, final AdCallback callback) {
         Log.d(logTag, "addQQSplashAd");
         // preference management
-        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         preference.edit().putInt("last_splash_type", QQ_ADTYPE).commit();
         String appId = preference.getString("qq_app2_key", "");
         String adId = preference.getString("qq_splash2_id", "");
@@ -610,14 +610,14 @@ public class AdInstanceImpl{
     }
 
 	private static int getBannerType(Activity activity, boolean isFallback) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         if (isFallback) {
             bannerRequestCount++;
         } else {
             bannerRequestCount = 0;
         }
         int last_ad_type = sharedPreferences.getInt("last_banner_type", 0);
-        int ad_mode = sharedPreferences.getInt("ad_mode_banner", 1);
+        int ad_mode = sharedPreferences.getInt("ad_mode_banner", AD_MODE_ONLY);
         int tt_first = sharedPreferences.getInt("ad_type", 0);
         int tt_second = sharedPreferences.getInt("ad_type_1", 0);
         //many-to-one , first-come-first-serve
@@ -656,7 +656,7 @@ public class AdInstanceImpl{
 
     private static void loadTTBannerAd(final Activity activity, final ViewGroup banner_container) {
         ttBannerRendered = false;
-        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         preference.edit().putInt("last_banner_type", TT_ADTYPE).commit();
 
         AdSlot adSlot = new AdSlot.Builder()
@@ -732,7 +732,7 @@ public class AdInstanceImpl{
     }
 
 	private static boolean loadTTSplashAd(final Activity activity, final ViewGroup container, final AdCallback callback) {
-        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         preference.edit().putInt("last_splash_type", TT_ADTYPE).commit();
         initTTSdk(activity);
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
@@ -894,10 +894,10 @@ public class AdInstanceImpl{
         }else{
             intRequestCount = 0;
         }
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(),0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(),Context.MODE_PRIVATE);
         int type = -1;
         int last_ad_type = sharedPreferences.getInt("last_int_type", 0);
-        int ad_mode = sharedPreferences.getInt(ADMODE_INT, 1);
+        int ad_mode = sharedPreferences.getInt(ADMODE_INT, AD_MODE_ONLY);
         int tt_first = sharedPreferences.getInt("ad_type_int", 0);
         int tt_second = sharedPreferences.getInt(ADTYPE_INT_1, 0);
         //many-to-one , first-come-first-serve
@@ -952,9 +952,9 @@ public class AdInstanceImpl{
             return -1;
         }
         splashLoading = isFallback;
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int lastType = sharedPreferences.getInt("last_splash_type", 0);
-        int ad_mode = sharedPreferences.getInt(ADMODE_SPLASH, 1);
+        int ad_mode = sharedPreferences.getInt(ADMODE_SPLASH, AD_MODE_ONLY);
         int tt_first = sharedPreferences.getInt(ADTYPE_SPLASH, 0);
         int tt_second = sharedPreferences.getInt(ADTYPE_SPLASH_1, 0);
         //many-to-one , first-come-first-serve
@@ -996,7 +996,7 @@ public class AdInstanceImpl{
 	}
 		
 	private static void loadTTInterstitialAd(final Activity activity) {
-        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences preference = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         preference.edit().putInt("last_int_type", TT_ADTYPE).commit();
         ttIntRendered = false;
         initTTSdk(activity);
@@ -1079,7 +1079,7 @@ public class AdInstanceImpl{
     }
 
     private static void showUpdateDialog(final Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int version = sharedPreferences.getInt("newsdk_version", 0);
         if (version <= 2) return;
         new AlertDialog.Builder(activity).setCancelable(false).setMessage("检测到您的版本过低，可以升级体验最新稳定版本")
@@ -1094,7 +1094,7 @@ public class AdInstanceImpl{
 
     public static void getAdConfig(final Activity activity) {
         Log.d(logTag, "getAdConfig ");
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         long lastCheckedTs = sharedPreferences.getLong("LastCheckTimestamp", 0);
         if (getDateToString(lastCheckedTs).equals(getDateToString(System.currentTimeMillis()))) {
             return;
@@ -1124,7 +1124,7 @@ public class AdInstanceImpl{
 
     private static int pickPromoteIndex(Activity activity) {
         PackageManager pm = activity.getPackageManager();
-        SharedPreferences mSharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences mSharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int promote_count = mSharedPreferences.getInt("promote_count", 0);
         if (promote_count == 0) {
             return -1;
@@ -1187,7 +1187,7 @@ public class AdInstanceImpl{
 	public static void showIntAd(Activity activity){
     	closeDelayHandler.removeMessages(0);
     	Message message=closeDelayHandler.obtainMessage(0, activity);
-    	SharedPreferences mSharedPreferences=activity.getSharedPreferences(activity.getPackageName(), 0);
+    	SharedPreferences mSharedPreferences=activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
     	int delay_sec=mSharedPreferences.getInt(INT_CLOSE_DELAY, INT_CLOSE_DELAY_SEC); //180 sec
 		closeDelayHandler.sendMessageDelayed(message, delay_sec);
 	}
@@ -1199,7 +1199,7 @@ public class AdInstanceImpl{
     }
 
     public static void showPrivacyDialog(final Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("first_time_show_privacy", true) || !okToShowAd(activity)) return;
         sharedPreferences.edit().putBoolean("first_time_show_privacy", false).commit();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -43,7 +43,7 @@ public class ColoringActivity extends FragmentActivity {
             if (event.getAction() == MotionEvent.ACTION_UP) onPictureTouch(event.getX(), event.getY());
             return true;
         });
-        root.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout swatches = new LinearLayout(this);
         for (int swatchColor : SWATCHES) {

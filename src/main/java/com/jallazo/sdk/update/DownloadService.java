@@ -109,7 +109,7 @@ public class DownloadService extends Service {
                             }
                             break;
                             case android.app.DownloadManager.STATUS_FAILED:
-                            case 1008: {
+                            case android.app.DownloadManager.ERROR_CANNOT_RESUME: {
                                 finalMyTimer.cancel();
                                 setDownloadFail();
                             }

@@ -262,8 +262,7 @@ public class SelectionActivity extends FragmentActivity{
             else {
                 size_w = (int) (330 * dm.density);//equal to 320 dp + 5 per side
             }
-            // -2 is WRAP_CONTENT.
-            size_h=-2;
+            size_h=FrameLayout.LayoutParams.WRAP_CONTENT;
 
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(size_w,size_h);
             flp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
