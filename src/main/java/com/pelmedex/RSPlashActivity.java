@@ -50,7 +50,7 @@ public class RSPlashActivity extends Activity {
                     // A failed config request moves on to the selection screen, as the ad-error
                     // path does.
                     @Override
-                    public void onRequestFailure(int i, String s) {
+                    public void onRequestFailure(int error, String msg) {
                         startActivity(new Intent(RSPlashActivity.this, SelectionActivity.class));
                         RSPlashActivity.this.finish();
                     }
@@ -75,8 +75,8 @@ public class RSPlashActivity extends Activity {
         }
         AdShowUtils.showSplash(this, adList, mFrameLayout, new ADListenerWrapp.SplashAdListenerWrapp() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("RSPlashActivity", "开屏广告失败：" + i + "=====" + s);
+            public void onError(int type, String msg) {
+                Log.e("RSPlashActivity", "开屏广告失败：" + type + "=====" + msg);
                 // On an ad error the app still moves on to the selection screen and closes the
                 // splash so Back does not return to it.
                 startActivity(new Intent(RSPlashActivity.this, SelectionActivity.class));
@@ -84,8 +84,8 @@ public class RSPlashActivity extends Activity {
             }
 
             @Override
-            public void onAdClicked(int i) {
-                Log.e("RSPlashActivity", "点击开屏广告 i：" + i);
+            public void onAdClicked(int platform) {
+                Log.e("RSPlashActivity", "点击开屏广告 i：" + platform);
             }
 
             // Closing the ad is the normal path forward; onSuccess does not navigate, so it must

@@ -197,13 +197,13 @@ public class AdManager {
      *
      * @param activity      广告所在的Act
      * @param ration        广告参数
-     * @param require       多少阅读币
+     * @param orientation   屏幕方向
      * @param adListenerWrp 广告监听
      */
-    public void showRewardVideoAdTT(Activity activity, Ration ration, int require,
+    public void showRewardVideoAdTT(Activity activity, Ration ration, int orientation,
                                     ADListenerWrapp.RewardVideoAdListenerWrapp adListenerWrp) {
         getAdManagerTT(activity, ration.appid)
-                .showRewardVideoAd(ration.posid, require, adListenerWrp);
+                .showRewardVideoAd(ration.posid, orientation, adListenerWrp);
     }
 
     /**

@@ -11,5 +11,5 @@ public interface BaseAdListener {
 
     void onADClosed();
 
-    void onAdClicked(int targetId);
+    void onAdClicked(int platform);
 }

@@ -51,23 +51,23 @@ public class UpdateSdk {
                 .setNegativeBtnText(isForceUpdate ? null : "取消")
                 .setPositiveBtnText(TextUtils.isEmpty(update.getRightButton()) ? "立即升级" : update.getRightButton())
                 .setMustUpdate(isForceUpdate)
-                .setCancleButtonListener(dialog1 -> {
+                .setCancleButtonListener(alertDialog -> {
 
                 })
-                .setSubTextListener(dialog12 -> {
+                .setSubTextListener(alertDialog -> {
                     DownManageUtils.installApp(activity, downLoadUrl);
-                    if (!dialog12.isMustUpdate()) {
-                        dialog12.dismiss();
+                    if (!alertDialog.isMustUpdate()) {
+                        alertDialog.dismiss();
                     }
-                }).setSureButtonListener(dialog13 -> {
+                }).setSureButtonListener(alertDialog -> {
                     if (!TextUtils.isEmpty(downLoadUrl)) {
                         Toast.makeText(activity, "开始下载...", Toast.LENGTH_SHORT).show();
                         DownloadManager.downloadApk(activity, downLoadUrl, title,true);
                     } else {
                         Toast.makeText(activity, "下载链接错误，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
-                    if (!dialog13.isMustUpdate()) {
-                        dialog13.dismiss();
+                    if (!alertDialog.isMustUpdate()) {
+                        alertDialog.dismiss();
                     }
                 })
                 .createUpdateVersion();
