@@ -90,7 +90,6 @@ public class DownloadService extends Service {
 
     private void queryStatus(final Context context, final android.app.DownloadManager downloadManager, final android.app.DownloadManager.Query query) {
         Timer myTimer = new Timer();
-        final Timer finalMyTimer = myTimer;
         // Kept for this download, since a later download overwrites the fields.
         final String urlPath = this.urlPath;
         final boolean isInstall = this.isInstall;
@@ -110,12 +109,12 @@ public class DownloadService extends Service {
                             break;
                             case android.app.DownloadManager.STATUS_FAILED:
                             case android.app.DownloadManager.ERROR_CANNOT_RESUME: {
-                                finalMyTimer.cancel();
+                                myTimer.cancel();
                                 setDownloadFail();
                             }
                             break;
                             case android.app.DownloadManager.STATUS_SUCCESSFUL: {
-                                finalMyTimer.cancel();
+                                myTimer.cancel();
                                 setDownloadSuccess();
                                 ADSPUtils.getInstance().setDownloadFinish(context, urlPath);
                                 if (isInstall) {
@@ -128,14 +127,14 @@ public class DownloadService extends Service {
                     } else {
                         // The download is gone, e.g. removed by the user.
                         if (c != null) c.close();
-                        finalMyTimer.cancel();
+                        myTimer.cancel();
                         setDownloadFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(() ->
                             Toast.makeText(mAppContext, "下载异常！", Toast.LENGTH_SHORT).show());
-                    finalMyTimer.cancel();
+                    myTimer.cancel();
                 }
             }
         };
