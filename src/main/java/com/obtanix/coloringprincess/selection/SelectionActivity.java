@@ -57,7 +57,7 @@ public class SelectionActivity extends FragmentActivity{
 
     private void initAds() {
         if (MyApplication.getInstance().getShowAds()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
         }
     }
 
@@ -82,7 +82,7 @@ public class SelectionActivity extends FragmentActivity{
 
     private void initPager(){
         // Instantiate a ViewPager and a PagerAdapter.
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         pagerAdapter = new SelectionPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
@@ -165,7 +165,7 @@ public class SelectionActivity extends FragmentActivity{
     }
 
     private void initNavigation(){
-        TextView navigationView = (TextView) findViewById(R.id.pageNumberView);
+        TextView navigationView = findViewById(R.id.pageNumberView);
         navigationView.setText(getNavigationString());
     }
 

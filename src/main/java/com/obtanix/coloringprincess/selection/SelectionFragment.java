@@ -55,7 +55,7 @@ public class SelectionFragment extends Fragment {
             // Cells are looked up by name imageView0 to imageView3; the layout must define all
             // four or findViewById returns null.
             int cellId = getResources().getIdentifier(argument+i,"id",getActivity().getPackageName());
-            ImageView imageView = (ImageView) rootView.findViewById(cellId);
+            ImageView imageView = rootView.findViewById(cellId);
             int id = pageI*ITEMS_PER_PAGE+i;
             imageView.setImageBitmap(loadBitmap(id));
             // The tag is read back by SelectionActivity.onImageClick.
